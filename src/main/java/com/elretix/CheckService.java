@@ -1,0 +1,40 @@
+package com.elretix;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import unnamed.LocalBroadcastSender;
+import unnamed.PatchException;
+import unnamed.PatchLoader;
+
+/**
+ * Applies the patch files passed in the intent on the IntentService worker thread.
+ */
+public class CheckService extends IntentService {
+
+
+    public CheckService() {
+        super("CheckService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        try {
+            // The list comes from ElreTix.startCheckService, which only sends it when it is
+            // non-empty.
+            ArrayList<String> updateList = intent.getStringArrayListExtra("extra_update_list");
+            // The completion broadcast is sent only when applyPatches returns true. A
+            // PatchException skips the broadcast.
+            if (PatchLoader.applyPatches(updateList)) {
+                ElreTix.getInstance().hasPendingUpdate();
+                LocalBroadcastSender.getInstance(ElreTix.getContext()).sendBroadcast(new Intent("act.opt.completed"));
+            }
+        } catch (PatchException e) {
+            e.printStackTrace();
+            ElreTix.getInstance();
+            e.getMessage();
+        }
+    }
+}
