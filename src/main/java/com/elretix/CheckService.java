@@ -2,10 +2,10 @@ package com.elretix;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
-import unnamed.LocalBroadcastSender;
 import unnamed.PatchException;
 import unnamed.PatchLoader;
 
@@ -29,7 +29,7 @@ public class CheckService extends IntentService {
             // PatchException skips the broadcast.
             if (PatchLoader.applyPatches(updateList)) {
                 ElreTix.getInstance().hasPendingUpdate();
-                LocalBroadcastSender.getInstance(ElreTix.getContext()).sendBroadcast(new Intent("act.opt.completed"));
+                LocalBroadcastManager.getInstance(ElreTix.getContext()).sendBroadcast(new Intent("act.opt.completed"));
             }
         } catch (PatchException e) {
             e.printStackTrace();

@@ -27,8 +27,8 @@ public final class ElreTix {
     private PatchDescriber patchDescriber = new DefaultPatchDescriber();
 
     /**
-     * Never assigned in this class. startCheckService and CheckService depend on it being set
-     * before they use it.
+     * The application context, set by init. startCheckService and CheckService depend on it being
+     * set before they use it.
      */
     private static Context context = null;
 
@@ -48,6 +48,10 @@ public final class ElreTix {
             }
         }
         return instance;
+    }
+
+    public static void init(Context context) {
+        ElreTix.context = context.getApplicationContext();
     }
 
     public static Context getContext() {
