@@ -10,15 +10,15 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import unnamed.JsCallback;
-import unnamed.JsPluginBase;
-import unnamed.PluginHost;
+import unnamed.JsPlugin;
+import unnamed.JsPluginConfig;
 
 /**
  * Exposes JsApi methods to the JS bridge by name; only methods declared on JsApi itself are
  * reachable, and their return type decides how a call is dispatched.
  */
 @Keep
-public class FantasyPlugin extends JsPluginBase {
+public class FantasyPlugin extends JsPlugin {
     private static final String TAG = "Fantasy.FantasyPlugin";
     private static final boolean DEBUG = false;
     // JsApi methods returning JSONObject vs. void, collected by reflection
@@ -26,7 +26,7 @@ public class FantasyPlugin extends JsPluginBase {
     private Set<String> methodsWithoutReturns = new HashSet<>(5);
     private JsApi mJsApi = new JsApi();
 
-    public FantasyPlugin(Context context, PluginHost cordova) {
+    public FantasyPlugin(Context context, JsPluginConfig cordova) {
         super(context, cordova);
         // Only declared methods are scanned, so inherited ones never enter either set; overloads
         // share one name and are matched later by the exact (JSONObject, JsCallback) signature.

@@ -116,7 +116,7 @@ public class AccountPlugin extends JsPlugin {
     /**
      * 构造Account JSONObject
      */
-    private String buildAccountJson(Account account) {
+    public static String buildAccountJson(Account account) {
         if(account == null) {
             return null;
         }

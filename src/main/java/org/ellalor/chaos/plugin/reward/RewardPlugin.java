@@ -10,25 +10,25 @@ import org.ellalor.account.core.utils.Utils;
 import org.ellalor.credit.model.CreditScoreFactory;
 import org.ellalor.share.ShareClient;
 
-import unnamed.BasePlugin;
-import unnamed.PluginCallback;
-import unnamed.PluginResponse;
-import unnamed.PluginConfig;
-import unnamed.ReportHelper;
+import unnamed.AccountCallbackManager;
+import unnamed.JsCallResult;
+import unnamed.JsCallback;
+import unnamed.JsPlugin;
+import unnamed.JsPluginConfig;
 import unnamed.RewardPluginProxy;
 import unnamed.ShareCallback;
 
 /**
  * Plugin exposing reward balances and a share action to callers that address it by action name.
  */
-public class RewardPlugin extends BasePlugin {
+public class RewardPlugin extends JsPlugin {
     /**
      * Static and shared by every instance; the first constructed instance creates it and
      * configProxy can replace it later.
      */
     public static RewardPluginProxy mRewardPluginProxy;
 
-    public RewardPlugin(Context context, PluginConfig config) {
+    public RewardPlugin(Context context, JsPluginConfig config) {
         super(context, config);
         if (mRewardPluginProxy == null) {
             mRewardPluginProxy = new RewardPluginProxy(context);
@@ -50,18 +50,18 @@ public class RewardPlugin extends BasePlugin {
     }
 
     @Override
-    public String exec(String action, JSONObject params, PluginCallback callback) {
+    public String exec(String action, JSONObject params, JsCallback callback) {
         switch (action) { // Java 7 feature: String.switch
             case "getCash":
-                callback.respond(new PluginResponse(PluginResponse.Status.OK, String.valueOf(CreditScoreFactory.getBoonValue(getContext()))));
+                callback.sendResult(new JsCallResult(JsCallResult.Status.OK, String.valueOf(CreditScoreFactory.getBoonValue(getContext()))));
                 break;
             case "getPoints":
-                callback.respond(new PluginResponse(PluginResponse.Status.OK, String.valueOf(CreditScoreFactory.getScore(getContext()))));
+                callback.sendResult(new JsCallResult(JsCallResult.Status.OK, String.valueOf(CreditScoreFactory.getScore(getContext()))));
                 break;
             case "share":
                 // Tracked before any check, so a share is recorded even when the proxy or params
                 // are missing.
-                ReportHelper.Holder.INSTANCE.track(action, callback);
+                AccountCallbackManager.Holder.INSTANCE.addCallback(action, callback);
 
                 if (mRewardPluginProxy != null) {
                     if (params != null) {
