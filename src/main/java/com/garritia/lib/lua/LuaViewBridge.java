@@ -6,13 +6,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 
+import org.luaj.vm2.LuaBoolean;
+import org.luaj.vm2.LuaDouble;
+import org.luaj.vm2.LuaInteger;
+import org.luaj.vm2.LuaString;
+import org.luaj.vm2.LuaTable;
+import org.luaj.vm2.LuaValue;
+
 import unnamed.AppContext;
-import unnamed.LuaBoolean;
-import unnamed.LuaDouble;
-import unnamed.LuaInteger;
-import unnamed.LuaString;
-import unnamed.LuaTable;
-import unnamed.LuaKey;
 
 /**
  * Lua调Java的桥接类
@@ -59,7 +60,7 @@ public class LuaViewBridge {
         Intent intent = new Intent();
         intent.setClassName(packageName, className);
         if (params != null) {
-            for (LuaKey key : params.keys()) {
+            for (LuaValue key : params.keys()) {
                 if (key.toString().startsWith("color_")) {//这是做颜色处理, 需要Lua侧给颜色传递一个以"color_"开头的key
                     String value = params.get(key).checkjstring();
                     int color = Color.parseColor(value);
@@ -90,7 +91,7 @@ public class LuaViewBridge {
 
     public void logEvent(int eventId, LuaTable segmentation) {
         Bundle bundle = new Bundle();
-        for (LuaKey key : segmentation.keys()) {
+        for (LuaValue key : segmentation.keys()) {
             bundle.putString(key.toString(), segmentation.get(key).toString());
         }
         AppContext.getInstance().eventService.logEvent(eventId, bundle);

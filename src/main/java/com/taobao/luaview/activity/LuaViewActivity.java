@@ -3,6 +3,8 @@ package com.taobao.luaview.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.garritia.lib.lua.LuaViewBridge;
+
 import unnamed.ScriptLoader;
 import unnamed.ScriptView;
 
@@ -18,6 +20,7 @@ public class LuaViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         // The created view becomes the whole content of the activity.
         luaView = ScriptView.create(this);
+        luaView.register("bridge", new LuaViewBridge(this));
         setContentView(luaView);
     }
 
