@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import unnamed.CrashResources;
 import unnamed.CrashUploader;
+import unnamed.R;
 
 /**
  * Invisible activity that asks whether to upload a crash report, runs the upload and reports the
@@ -126,10 +126,10 @@ public class UploadActivity extends Activity
         if (DIALOG_UPLOAD == i)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(CrashResources.Strings.cr_title);
-            builder.setMessage(getString(CrashResources.Strings.cr_upload_description, this.logPath));
-            builder.setPositiveButton(CrashResources.Strings.cr_btn_upload, new UploadListener(this));
-            builder.setNegativeButton(CrashResources.Strings.cr_btn_cancel, new CancelListener(this));
+            builder.setTitle(R.string.cr_title);
+            builder.setMessage(getString(R.string.cr_upload_description, this.logPath));
+            builder.setPositiveButton(R.string.cr_btn_upload, new UploadListener(this));
+            builder.setNegativeButton(R.string.cr_btn_cancel, new CancelListener(this));
             
             this.dialog = builder.create();
             // Not cancelable, so the user must pick upload or cancel.
@@ -139,9 +139,9 @@ public class UploadActivity extends Activity
         else if (DIALOG_PROGRESS == i)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(CrashResources.Strings.cr_title);
-            builder.setMessage(CrashResources.Strings.cr_upload_progress);
-            builder.setNegativeButton(CrashResources.Strings.crash_button_hide, new DialogInterface.OnClickListener()
+            builder.setTitle(R.string.cr_title);
+            builder.setMessage(R.string.cr_upload_progress);
+            builder.setNegativeButton(R.string.crash_button_hide, new DialogInterface.OnClickListener()
                 {
                     public final void onClick(DialogInterface dialog, int i)
                     {
@@ -158,12 +158,12 @@ public class UploadActivity extends Activity
             // Both buttons of the result dialog exit, whichever the user picks.
             boolean uploadOk = DIALOG_OK == i;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(CrashResources.Strings.cr_title);
+            builder.setTitle(R.string.cr_title);
             builder.setMessage(getString(
-                    uploadOk ? CrashResources.Strings.cr_upload_ok : CrashResources.Strings.cr_upload_error
+                    uploadOk ? R.string.cr_upload_ok : R.string.cr_upload_error
                     , this.logPath));
             
-            builder.setPositiveButton(CrashResources.Strings.cr_btn_start, new DialogInterface.OnClickListener()
+            builder.setPositiveButton(R.string.cr_btn_start, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -171,7 +171,7 @@ public class UploadActivity extends Activity
                         finishAndExit();
                     }
                 });
-            builder.setNegativeButton(CrashResources.Strings.cr_btn_nostart, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.cr_btn_nostart, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
