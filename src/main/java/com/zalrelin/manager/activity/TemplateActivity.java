@@ -55,10 +55,10 @@ public class TemplateActivity extends Activity implements OnClickListener {
         Log.v("XPC", "dataWrapper=" + dataWrapper.version);
         Log.v("XPC", "dataWrapper=" + dataWrapper.header);
         Log.v("XPC", "dataWrapper=" + dataWrapper.title);
-        Log.v("XPC", "dataWrapper=" + dataWrapper.subtitle);
+        Log.v("XPC", "dataWrapper=" + dataWrapper.subTitle);
         // Reads the first module directly, so the wrapper must carry at least one module or this
         // throws.
-        Log.v("XPC", "dataWrapper=" + dataWrapper.modules.get(0).moduleId);
+        Log.v("XPC", "dataWrapper=" + dataWrapper.modules.get(0).moduleKey);
         Log.v("XPC", "dataWrapper=" + dataWrapper.modules.get(0).descriptions);
         StringBuilder builder = new StringBuilder();
         for (ConsentModule consentModule : dataWrapper.modules) {
@@ -69,9 +69,9 @@ public class TemplateActivity extends Activity implements OnClickListener {
             for (ConsentFeature feature : consentModule.features) {
                 // Hidden features are left out of the text only; the agree and reject handlers
                 // still include them in the results.
-                boolean hidden = ConsentUtils.isFeatureHidden(consentModule.moduleId, feature.featureId);
+                boolean hidden = ConsentUtils.isFeatureHidden(consentModule.moduleKey, feature.featureKey);
                 if (hidden) continue;
-                builder.append("\t\t" + feature.label);
+                builder.append("\t\t" + feature.text);
                 if (feature.marked) {
                     // A marked feature gets a trailing "x", e.g. "\t\tLocation\t\tx".
                     builder.append("\t\tx");
@@ -86,7 +86,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
         this.featureView = (TextView) findViewById(R.id.feature);
 
         this.titleView.setText(this.dataWrapper.title);
-        this.subtitleView.setText(this.dataWrapper.subtitle);
+        this.subtitleView.setText(this.dataWrapper.subTitle);
         this.featureView.setText(builder.toString());
 
         this.agreeButton.setOnClickListener(this);
@@ -102,8 +102,8 @@ public class TemplateActivity extends Activity implements OnClickListener {
             ConsentModule agreeModule = new ConsentModule();
             ConsentModule rejectModule = new ConsentModule();
 
-            agreeModule.moduleId = module.moduleId;
-            rejectModule.moduleId = module.moduleId;
+            agreeModule.moduleKey = module.moduleKey;
+            rejectModule.moduleKey = module.moduleKey;
             ArrayList<ConsentFeature> agreeFeatures = new ArrayList<ConsentFeature>();
             ArrayList<ConsentFeature> rejectFeatures = new ArrayList<ConsentFeature>();
             for (ConsentFeature feature : module.features) {
@@ -130,21 +130,21 @@ public class TemplateActivity extends Activity implements OnClickListener {
             List<ConsentRecord> consentRecords = new ArrayList<ConsentRecord>();
             for (ConsentModule module : this.agreeFeatures) {
                 for (ConsentFeature feature : module.features) {
-                    ConsentRecord record = new ConsentRecord(module.moduleId, feature.featureId, 1);
+                    ConsentRecord record = new ConsentRecord(module.moduleKey, feature.featureKey, 1);
                     consentRecords.add(record);
                 }
             }
-            ConsentManager.getInstance().recordStore.save(consentRecords);
+            ConsentManager.getInstance().recorder.save(consentRecords);
         }
         if (this.rejectFeatures != null) {
             List<ConsentRecord> consentRecords = new ArrayList<ConsentRecord>();
             for (ConsentModule module : this.rejectFeatures) {
                 for (ConsentFeature feature : module.features) {
-                    ConsentRecord record = new ConsentRecord(module.moduleId, feature.featureId, 0);
+                    ConsentRecord record = new ConsentRecord(module.moduleKey, feature.featureKey, 0);
                     consentRecords.add(record);
                 }
             }
-            ConsentManager.getInstance().recordStore.save(consentRecords);
+            ConsentManager.getInstance().recorder.save(consentRecords);
         }
     }
 
@@ -157,8 +157,8 @@ public class TemplateActivity extends Activity implements OnClickListener {
                 ConsentModule agreeModule = new ConsentModule();
                 ConsentModule rejectModule = new ConsentModule();
 
-                agreeModule.moduleId = module.moduleId;
-                rejectModule.moduleId = module.moduleId;
+                agreeModule.moduleKey = module.moduleKey;
+                rejectModule.moduleKey = module.moduleKey;
                 ArrayList<ConsentFeature> agreeFeatures = new ArrayList<ConsentFeature>();
                 ArrayList<ConsentFeature> rejectFeatures = new ArrayList<ConsentFeature>();
                 // marked features are rejected even when the user agrees
