@@ -2,13 +2,18 @@
 // machine (JDK's own) that R.string.server_url points at. Paths:
 //   POST /crash  form signature, name, version: keeps the report and answers its number;
 //                a report without a signature is refused (400).
+//   GET /video/detail?id=N           one video of videos.tsv (beside this file) as JSON; an
+//                                    unknown id is answered 404.
+//   GET /video/list?channel=C&page=P a channel's videos, PAGE_SIZE a page, as a JSON array.
 // Start it with: java -cp target/classes localserver.LocalServer [port]   (port 8765 by default)
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,13 +26,26 @@ import java.util.Map;
 
 public final class LocalServer {
     public static final int PORT = 8765;
+    public static final int PAGE_SIZE = 2;
 
     private final HttpServer http;
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    /** The videos of videos.tsv, each as id, channel, title, link, url. */
+    private final List<String[]> videos = new ArrayList<>();
 
     private LocalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/crash", this::crash);
+        http.createContext("/video/detail", this::detail);
+        http.createContext("/video/list", this::list);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                LocalServer.class.getResourceAsStream("videos.tsv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.startsWith("#") && !line.isEmpty()) {
+                    videos.add(line.split("\t"));
+                }
+            }
+        }
     }
 
     public static LocalServer start(int port) throws IOException {
@@ -62,6 +80,45 @@ public final class LocalServer {
             number = reports.size() - 1;
         }
         answer(exchange, 200, String.valueOf(number));
+    }
+
+    private void detail(HttpExchange exchange) throws IOException {
+        String id = form(String.valueOf(exchange.getRequestURI().getRawQuery())).get("id");
+        for (String[] video : videos) {
+            if (video[0].equals(id)) {
+                answer(exchange, 200, json(video));
+                return;
+            }
+        }
+        answer(exchange, 404, "no video " + id);
+    }
+
+    private void list(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(String.valueOf(exchange.getRequestURI().getRawQuery()));
+        int page;
+        try {
+            page = Integer.parseInt(query.getOrDefault("page", "0"));
+        } catch (NumberFormatException e) {
+            answer(exchange, 400, "bad page");
+            return;
+        }
+        List<String> items = new ArrayList<>();
+        for (String[] video : videos) {
+            if (video[1].equals(query.get("channel"))) {
+                items.add(json(video));
+            }
+        }
+        int from = Math.min(Math.max(page, 0) * PAGE_SIZE, items.size());
+        answer(exchange, 200, "[" + String.join(",", items.subList(from, Math.min(from + PAGE_SIZE, items.size()))) + "]");
+    }
+
+    private static String json(String[] video) {
+        return "{\"id\":" + video[0] + ",\"title\":" + quote(video[2]) + ",\"link\":" + quote(video[3])
+                + ",\"url\":" + quote(video[4]) + "}";
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     static Map<String, String> form(String text) {

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The server's answer to a detail request.
+ */
+public class DetailResponse {
+    public Content content;
+}
