@@ -1,11 +1,13 @@
-// Stand-in for the Lua view engine's view (the engine is not rebuilt here): an empty container
-// that reads a Lua script from a uri (a file:// path, or an asset as file:///android_asset/...)
-// and runs it with luaj, where the script sees the objects registered with the view by name.
+// Stand-in for the Lua view engine's view (the engine is not rebuilt here): a container that
+// reads a Lua script from a uri (a file:// path, or an asset as file:///android_asset/...) and
+// runs it with luaj, where the script sees the objects registered with the view by name; what the
+// script prints is shown as text.
 package unnamed;
 
 import android.app.Activity;
 import android.util.Log;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +17,9 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 import org.luaj.vm2.Globals;
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.Varargs;
+import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.luaj.vm2.lib.jse.JsePlatform;
 
@@ -27,6 +32,20 @@ public class ScriptView extends FrameLayout {
 
     private ScriptView(Activity activity) {
         super(activity);
+        final TextView output = new TextView(activity);
+        output.setPadding(32, 32, 32, 32);
+        addView(output);
+        globals.set("print", new VarArgFunction() {
+            @Override
+            public Varargs invoke(Varargs args) {
+                StringBuilder line = new StringBuilder();
+                for (int i = 1; i <= args.narg(); i++) {
+                    line.append(i > 1 ? "\t" : "").append(args.arg(i).tojstring());
+                }
+                output.append(line.append('\n'));
+                return LuaValue.NONE;
+            }
+        });
     }
 
     public static ScriptView create(Activity activity) {
