@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * The default account proxy; an app may replace it through AccountPlugin.configProxy.
  */
 public class AccountPluginProxy {
-    public final Context context;
+    private final Context context;
 
     public AccountPluginProxy(Context context) {
         this.context = context;
