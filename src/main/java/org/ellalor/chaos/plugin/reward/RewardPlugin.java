@@ -59,8 +59,8 @@ public class RewardPlugin extends JsPlugin {
                 callback.sendResult(new JsCallResult(JsCallResult.Status.OK, String.valueOf(CreditScoreFactory.getScore(getContext()))));
                 break;
             case "share":
-                // Tracked before any check, so a share is recorded even when the proxy or params
-                // are missing.
+                // The page's callback is kept before any check, so it waits for a share answer
+                // even when the proxy or params are missing.
                 AccountCallbackManager.Holder.INSTANCE.addCallback(action, callback);
 
                 if (mRewardPluginProxy != null) {
