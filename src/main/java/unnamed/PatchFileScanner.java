@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PatchFileScanner {
 
-    public static File patchDir() {
+    private static File patchDir() {
         return new File(ElreTix.getContext().getFilesDir(), "patch");
     }
 

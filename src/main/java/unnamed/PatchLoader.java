@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PatchLoader {
 
-    public static File appliedDir() {
+    static File appliedDir() {
         return new File(ElreTix.getContext().getFilesDir(), "patch_applied");
     }
 

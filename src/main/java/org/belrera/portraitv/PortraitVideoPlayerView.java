@@ -38,10 +38,6 @@ public class PortraitVideoPlayerView extends SurfaceView {
         this.source = source;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     void setOnPlayedToEnd(Runnable onPlayedToEnd) {
         this.onPlayedToEnd = onPlayedToEnd;
     }
