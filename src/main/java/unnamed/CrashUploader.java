@@ -63,7 +63,10 @@ public class CrashUploader {
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                in.transferTo(answer);
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    answer.write(buffer, 0, n);
+                }
                 return Integer.parseInt(answer.toString(StandardCharsets.UTF_8.name()).trim());
             }
         } catch (IOException | NumberFormatException e) {

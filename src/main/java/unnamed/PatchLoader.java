@@ -3,9 +3,11 @@ package unnamed;
 import com.elretix.ElreTix;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -26,9 +28,12 @@ public class PatchLoader {
             if (!f.isFile() || !f.canRead()) {
                 throw new PatchException("patch file missing or unreadable: " + path);
             }
-            try {
-                Files.copy(f.toPath(), new File(applied, f.getName()).toPath(),
-                        StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = new FileInputStream(f);
+                 OutputStream out = new FileOutputStream(new File(applied, f.getName()))) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
             } catch (IOException e) {
                 throw new PatchException("patch file not applied: " + path);
             }

@@ -66,7 +66,10 @@ public final class VideoApi {
         }
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                body.write(buffer, 0, n);
+            }
             return body.toString(StandardCharsets.UTF_8.name());
         }
     }

@@ -21,6 +21,6 @@ public class VideoItem implements Serializable {
 
     @Override
     public int hashCode() {
-        return content == null ? 0 : Long.hashCode(content.id);
+        return content == null ? 0 : (int) (content.id ^ (content.id >>> 32));
     }
 }

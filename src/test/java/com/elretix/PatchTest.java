@@ -113,4 +113,12 @@ public class PatchTest {
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(CheckService.class.getName(), check.getComponent().getClassName());
     }
+
+    @Test
+    public void patchServiceWithoutAPidKillsNothing() throws Exception {
+        write(new File(app.getFilesDir(), "patch"), "c.patch");
+        Robolectric.buildIntentService(PatchService.class, new Intent(app, PatchService.class)).create().handleIntent();
+        assertFalse(ShadowProcess.wasKilled(0));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
 }

@@ -119,8 +119,11 @@ public class UploadTest {
     }
 
     @Test
-    public void theServerRefusesAReportWithoutSignature() {
-        assertEquals(-1, new CrashUploader(app).upload(null, "n", "1"));
+    public void aReportWithoutSignatureIsRefusedAndShownAsNotUploaded() throws Exception {
+        Intent unsigned = crash();
+        unsigned.removeExtra("es_hs");
+        Robolectric.buildActivity(UploadActivity.class, unsigned).setup();
+        assertEquals(app.getString(unnamed.R.string.cr_upload_error, "/data/crash.log"), uploadAndWait());
         assertTrue(server.reports().isEmpty());
     }
 }

@@ -16,8 +16,7 @@ public class PatchService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // A missing extra defaults to 0, and 0 passes the pid >= 0 check.
-        int pid = intent.getIntExtra("extra_pid", 0);
+        int pid = intent.getIntExtra("extra_pid", -1);
         if(pid >= 0) {
             // The event is logged before the kill. This order matters when the pid is this
             // process's own.

@@ -75,6 +75,8 @@ public class PluginsTest {
     public void clientParamsAndPlayResult() throws Exception {
         JSONObject client = new JSONObject(account.exec("getClientParams", null, answers::add));
         assertEquals("org.sextans.share", client.getString("packageName"));
+        assertEquals("1.0", client.getString("versionName"));
+        assertEquals(1, client.getInt("versionCode"));
 
         account.exec("showAD", null, answers::add);
         assertTrue(answers.isEmpty());
