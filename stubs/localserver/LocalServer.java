@@ -26,7 +26,7 @@ import java.util.Map;
 
 public final class LocalServer {
     public static final int PORT = 8765;
-    public static final int PAGE_SIZE = 2;
+    public static final int PAGE_SIZE = 5;
 
     private final HttpServer http;
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());

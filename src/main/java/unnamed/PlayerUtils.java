@@ -8,35 +8,35 @@ import org.belrera.portraitv.VideoPortraitPlayActivity;
 import org.json.JSONArray;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The video feed's server work: a channel's next page, and the viewed reports.
  */
 public final class PlayerUtils {
-    /** The next page of each channel; page 0 is the one the caller's list shows. */
-    private static final Map<Integer, Integer> nextPages = new HashMap<>();
-    private static final Set<Integer> loading = new HashSet<>();
+    /** The next page of each feed screen; page 0 is the one the caller's list shows. */
+    private static final Map<Activity, Integer> nextPages = new WeakHashMap<>();
+    private static final Set<Activity> loading = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private PlayerUtils() {
     }
 
     /**
-     * Fetches the channel's next page and hands its items to the feed; one load a channel at a
-     * time.
+     * Fetches the channel's next page for the feed screen and hands its items to the feed; one
+     * load a screen at a time.
      */
-    public static void loadMore(Activity activity, final int channelId) {
+    public static void loadMore(final Activity activity, final int channelId) {
         final Context context = activity.getApplicationContext();
         final int page;
         synchronized (PlayerUtils.class) {
-            if (!loading.add(channelId)) {
+            if (!loading.add(activity)) {
                 return;
             }
-            page = nextPages.containsKey(channelId) ? nextPages.get(channelId) : 1;
+            page = nextPages.containsKey(activity) ? nextPages.get(activity) : 1;
         }
         final String url = context.getString(R.string.server_url) + "/video/list?channel=" + channelId + "&page=" + page;
         ThreadUtils.BACKGROUND_EXECUTOR.execute(new Runnable() {
@@ -52,9 +52,9 @@ public final class PlayerUtils {
                     Log.w("PlayerUtils", "no more items for channel " + channelId, e);
                 }
                 synchronized (PlayerUtils.class) {
-                    loading.remove(channelId);
+                    loading.remove(activity);
                     if (!items.isEmpty()) {
-                        nextPages.put(channelId, page + 1);
+                        nextPages.put(activity, page + 1);
                     }
                 }
                 if (!items.isEmpty()) {

@@ -130,7 +130,7 @@ public class Launch {
             content.videoUrl = "http://127.0.0.1:8765/media/" + content.id + ".mp4";
             items.add(new VideoItem(content));
         }
-        for (long id : new long[] {201, 202, 203, videos.getLong("push")}) {
+        for (long id : new long[] {201, 202, 203, 204, 205, videos.getLong("push")}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8765/media/" + id + ".mp4"),
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
         }

@@ -36,7 +36,6 @@ public class NativeAdLoader {
                 for (NativeAd ad : ads) {
                     AdContent content = new AdContent();
                     content.nativeAd = ad;
-                    content.title = ad.getTitle();
                     items.add(new AdItem(content));
                 }
                 listener.onAdsLoaded(items, STATUS_OK);

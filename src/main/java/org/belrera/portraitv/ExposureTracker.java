@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * Tells which item of a list is at least the given percent in view, after each layout and each
- * scroll; with distinct, an item is told again only after another one was.
+ * Tells which item of a list is at least the given percent in view, after each layout and when a
+ * scroll comes to rest; with distinct, an item is told again only after another one was.
  */
 public class ExposureTracker {
     private final int percent;
@@ -30,8 +30,10 @@ public class ExposureTracker {
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                check(rv);
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    check(rv);
+                }
             }
         });
     }

@@ -11,7 +11,6 @@ public class PlayerManager {
 
     private MediaPlayer player = new MediaPlayer();
     private PortraitVideoPlayerView attached;
-    private String url;
 
     /**
      * Plays the url in the view from the start, leaving whatever played before.
@@ -19,7 +18,6 @@ public class PlayerManager {
     void play(final PortraitVideoPlayerView view, String url) {
         detach();
         attached = view;
-        this.url = url;
         try {
             player.setDataSource(url);
             player.setDisplay(view.getHolder());
@@ -41,10 +39,6 @@ public class PlayerManager {
         }
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public boolean isPlaying() {
         return player.isPlaying();
     }
@@ -60,7 +54,6 @@ public class PlayerManager {
         if (attached != null) {
             player.reset();
             attached = null;
-            url = null;
         }
     }
 

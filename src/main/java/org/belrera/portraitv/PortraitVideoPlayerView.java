@@ -9,7 +9,6 @@ import android.view.SurfaceView;
  */
 public class PortraitVideoPlayerView extends SurfaceView {
     private PlayerManager playerManager;
-    private String source;
     private Runnable onPlayedToEnd;
 
     public PortraitVideoPlayerView(Context context) {
@@ -35,7 +34,6 @@ public class PortraitVideoPlayerView extends SurfaceView {
      * Where the play came from: "push", "news_center_list" or "detail_page_slide".
      */
     public void setSource(String source) {
-        this.source = source;
     }
 
     void setOnPlayedToEnd(Runnable onPlayedToEnd) {

@@ -108,7 +108,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final VideoItem item = items.get(position);
         if (holder instanceof AdViewHolder) {
             AdContent ad = (AdContent) item.content;
-            ((AdViewHolder) holder).title.setText(ad.title + " · " + ad.nativeAd.getAdType());
+            ((AdViewHolder) holder).title.setText(ad.nativeAd.getTitle() + " · " + ad.nativeAd.getAdType());
             return;
         }
         PlayerViewHolder player = (PlayerViewHolder) holder;

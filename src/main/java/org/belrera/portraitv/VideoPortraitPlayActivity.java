@@ -73,7 +73,7 @@ public class VideoPortraitPlayActivity extends BaseActivity {
 
     private LoadMoreController loadMoreController;
     private org.belrera.NativeAdLoader nativeAdLoader;
-    private long itemShowStartTime;
+    private long itemShowStartTime = System.currentTimeMillis();
 
     /**
      * 待滚动到的位置

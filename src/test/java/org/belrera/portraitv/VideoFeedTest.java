@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import localserver.LocalServer;
 
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AdContent;
 import unnamed.AdItem;
 import unnamed.Content;
 import unnamed.R;
@@ -109,6 +114,11 @@ public class VideoFeedTest {
         return ReflectionHelpers.getField(activity, "playerManager");
     }
 
+    private static DataSource playing(VideoPortraitPlayActivity activity) {
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player(activity), "player");
+        return shadowOf(mediaPlayer).getDataSource();
+    }
+
     private static RecyclerView list(VideoPortraitPlayActivity activity) {
         return activity.findViewById(R.id.thanos_protrait_recyclerview);
     }
@@ -124,7 +134,7 @@ public class VideoFeedTest {
         LinearLayoutManager layout = (LinearLayoutManager) list(activity).getLayoutManager();
         assertEquals(1, layout.findFirstCompletelyVisibleItemPosition());
         assertEquals(list(activity).getHeight(), layout.findViewByPosition(1).getHeight());
-        assertEquals(url(202), player(activity).getUrl());
+        assertEquals(DataSource.toDataSource(url(202)), playing(activity));
         assertTrue(player(activity).isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_guide).getVisibility());
         idleFor(3000);
@@ -145,7 +155,7 @@ public class VideoFeedTest {
         await(() -> items(activity).size() == 1);
         assertEquals("Sunrise over the bay", items(activity).get(0).content.title);
         idleFor(1000);
-        assertEquals(url(101), player(activity).getUrl());
+        assertEquals(DataSource.toDataSource(url(101)), playing(activity));
         assertTrue(items(activity).get(1) instanceof AdItem);
         assertTrue(items(activity).get(2) instanceof AdItem);
     }
@@ -163,14 +173,35 @@ public class VideoFeedTest {
     }
 
     @Test
-    public void scrollingNearTheEndLoadsTheChannelsNextPage() throws Exception {
-        VideoPortraitPlayActivity activity = startOn(0, 201, 202, 203, 204, 205);
+    public void scrollingNearTheEndLoadsTheChannelsNextPageOnEveryOpen() throws Exception {
+        for (int open = 0; open < 2; open++) {
+            VideoPortraitPlayActivity activity = startOn(0, 201, 202, 203, 204, 205);
+            idleFor(1000);
+            list(activity).scrollToPosition(4);
+            idleFor(100);
+            await(() -> items(activity).size() == 10);
+            assertEquals(206, items(activity).get(5).content.id);
+            assertEquals(210, items(activity).get(9).content.id);
+            started.remove(0).pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void leavingAVideoReportsHowLongItWasShown() throws Exception {
+        VideoPortraitPlayActivity activity = startOn(0, 201, 202, 203);
         idleFor(1000);
-        list(activity).scrollToPosition(4);
-        idleFor(100);
-        await(() -> items(activity).size() == 7);
-        assertEquals(203, items(activity).get(5).content.id);
-        assertEquals(204, items(activity).get(6).content.id);
+        // the feed times a stay by the wall clock
+        Thread.sleep(500);
+        list(activity).smoothScrollToPosition(1);
+        idleFor(3000);
+        long stay = -1;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Analytics")) {
+            Matcher report = Pattern.compile("ReportHelper video_item_show_duration content=201 .*stay=(\\d+) ").matcher(log.msg);
+            if (report.find()) {
+                stay = Long.parseLong(report.group(1));
+            }
+        }
+        assertTrue("stay " + stay, stay >= 500 && stay < 86400000L);
     }
 
     @Test
@@ -186,6 +217,10 @@ public class VideoFeedTest {
         assertEquals(1, ads);
         // after the last fully visible item
         assertTrue(items(activity).get(10) instanceof AdItem);
+        list(activity).scrollToPosition(10);
+        idleFor(100);
+        TextView title = list(activity).getLayoutManager().findViewByPosition(10).findViewById(R.id.thanos_item_ad_title);
+        assertTrue(title.getText().toString().startsWith(((AdContent) items(activity).get(10).content).nativeAd.getTitle() + " · "));
     }
 
     @Test
