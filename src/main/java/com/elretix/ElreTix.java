@@ -18,9 +18,10 @@ import unnamed.PatchFileScanner;
 public final class ElreTix {
 
     /**
-     * Double-checked locking on ElreTix.class. The field is not volatile.
+     * Double-checked locking on ElreTix.class; the field is volatile, so no thread sees a partly
+     * built instance.
      */
-    private static ElreTix instance = null;
+    private static volatile ElreTix instance = null;
 
     private PatchProxy patchProxy = new DefaultPatchProxy();
 

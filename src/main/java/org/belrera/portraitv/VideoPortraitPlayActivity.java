@@ -20,6 +20,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -74,6 +75,8 @@ public class VideoPortraitPlayActivity extends BaseActivity {
     private LoadMoreController loadMoreController;
     private org.belrera.NativeAdLoader nativeAdLoader;
     private long itemShowStartTime = System.currentTimeMillis();
+    // Whether any item was exposed yet; the item the screen opens on is current before that
+    private boolean anyItemExposed = false;
 
     /**
      * 待滚动到的位置
@@ -226,13 +229,11 @@ public class VideoPortraitPlayActivity extends BaseActivity {
 
             @Override
             public void onSuccess(DetailResponse response) {
-                // A null response is ignored, so the loading view stays up and no error appears.
-                if (response != null) {
-                    if (response.content instanceof DetailContent) {
-                        showDetail((DetailContent) response.content);
-                    } else {
-                        showDetail(null);
-                    }
+                // A null or empty response shows the error view, from which the user can retry.
+                if (response != null && response.content instanceof DetailContent) {
+                    showDetail((DetailContent) response.content);
+                } else {
+                    showDetail(null);
                 }
             }
 
@@ -243,10 +244,14 @@ public class VideoPortraitPlayActivity extends BaseActivity {
                     public Object call() {
                         loadingView.setVisibility(View.GONE);
                         if (detail != null) {
-                            // A detail load replaces the whole list with one item and plays from
-                            // position 0.
-                            videoList.clear();
-                            videoList.add(new DetailVideoItem(detail));
+                            // A detail load replaces the videos with one item and plays from
+                            // position 0; ads that came in before it stay behind it.
+                            for (Iterator<VideoItem> it = videoList.iterator(); it.hasNext(); ) {
+                                if (!(it.next() instanceof AdItem)) {
+                                    it.remove();
+                                }
+                            }
+                            videoList.add(0, new DetailVideoItem(detail));
                             currentPosition = 0;
                             refreshAdapter();
                             // 重新启动播放视频
@@ -313,10 +318,10 @@ public class VideoPortraitPlayActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            // Any play started by the handler is tagged as a slide, overwriting "push" or
-            // "news_center_list".
-            source = "detail_page_slide";
+            // The first play keeps the source set in initData ("push" or "news_center_list");
+            // every later play is tagged as a slide.
             playAt(msg.arg1);
+            source = "detail_page_slide";
 
         }
     };
@@ -415,8 +420,9 @@ public class VideoPortraitPlayActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (UrlUtils.canHandle(url)) {
                     UrlUtils.open(VideoPortraitPlayActivity.this, url, false, 0, 0);
+                    return true;
                 }
-                // Links UrlUtils can handle are also passed on to the default handling.
+                // Only links UrlUtils cannot handle are passed on to the default handling.
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
@@ -530,7 +536,7 @@ public class VideoPortraitPlayActivity extends BaseActivity {
             @Override
             public void onExposed(int visibleItemPosition) {
                 //曝光回调,当前view展示在用户视线中时.
-                if (currentPosition == visibleItemPosition) {
+                if (currentPosition == visibleItemPosition && anyItemExposed) {
                     return;
                 }
                 if (visibleItemPosition < 0 || visibleItemPosition >= adapter.getItemCount()) {
@@ -553,6 +559,7 @@ public class VideoPortraitPlayActivity extends BaseActivity {
                 }
                 // Resets the stay timer used by the leave callbacks to work out duration.
                 itemShowStartTime = System.currentTimeMillis();
+                anyItemExposed = true;
                 scheduleAutoSlide(visibleItemPosition);
                 int totalCount = adapter.getItemCount();
                 //滑到倒数几个在去请求更多内容

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -43,6 +44,9 @@ public final class AppUpdateHelper {
 
             @Override
             public final void onReceive(final Context context, final Intent intent) {
+                if (intent.getParcelableExtra("ed") == null) {
+                    return;
+                }
                 context.unregisterReceiver(this);
                 TaskRunner.execute(new Callable<Object>() {
                     @Override
@@ -56,7 +60,13 @@ public final class AppUpdateHelper {
                 });
             }
         };
-        context.registerReceiver(receiver, new IntentFilter("xnBZRKpegJdpQrMLtE.bVyCLFWy"));
+        // The result comes only from this app (sendResult); from API 33 other apps can't reach the
+        // receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, new IntentFilter("xnBZRKpegJdpQrMLtE.bVyCLFWy"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, new IntentFilter("xnBZRKpegJdpQrMLtE.bVyCLFWy"));
+        }
     }
 
     /**

@@ -63,7 +63,8 @@ public class GuideTest {
 
         assertNull(plugin.exec("unknown", new JSONObject(), answers::add));
         assertNull(plugin.exec("onDestroy", new JSONObject(), answers::add));
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
+        assertEquals(JsCallResult.Status.NO_RESULT, answers.get(1).status);
         plugin.destroy();
     }
 
@@ -96,8 +97,12 @@ public class GuideTest {
         assertEquals("http://127.0.0.1/help", opened.getDataString());
         assertEquals(List.of("http://127.0.0.1/help"), clicks);
 
+        spanIn(view, "https://127.0.0.1/help", clicks).onClick(view);
+        assertTrue(logged("EventReporter 67262581 web_url=https://127.0.0.1/help"));
+        assertEquals("https://127.0.0.1/help", shadowOf(guide).getNextStartedActivity().getDataString());
+
         spanIn(view, "fantasy_local://#terms", clicks).onClick(view);
         assertNull(shadowOf(guide).getNextStartedActivity());
-        assertEquals("fantasy_local://#terms", clicks.get(1));
+        assertEquals("fantasy_local://#terms", clicks.get(2));
     }
 }

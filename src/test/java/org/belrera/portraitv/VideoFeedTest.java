@@ -74,6 +74,7 @@ public class VideoFeedTest {
         content.id = id;
         content.title = "Video " + id;
         content.videoUrl = url(id);
+        content.link = "http://127.0.0.1:8765/page/" + id;
         return new VideoItem(content);
     }
 
@@ -106,6 +107,15 @@ public class VideoFeedTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Analytics")) {
+            if (log.msg.equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -136,6 +146,7 @@ public class VideoFeedTest {
         assertEquals(list(activity).getHeight(), layout.findViewByPosition(1).getHeight());
         assertEquals(DataSource.toDataSource(url(202)), playing(activity));
         assertTrue(player(activity).isPlaying());
+        assertTrue(logged("PlayerUtils viewed link=http://127.0.0.1:8765/page/202"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_guide).getVisibility());
         idleFor(3000);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_guide).getVisibility());
@@ -156,6 +167,22 @@ public class VideoFeedTest {
         assertEquals("Sunrise over the bay", items(activity).get(0).content.title);
         idleFor(1000);
         assertEquals(DataSource.toDataSource(url(101)), playing(activity));
+        assertTrue(items(activity).get(1) instanceof AdItem);
+        assertTrue(items(activity).get(2) instanceof AdItem);
+    }
+
+    @Test
+    public void aRetriedDetailKeepsTheAdsThatCameFirst() throws Exception {
+        server.stop();
+        VideoPortraitPlayActivity activity = startByPush(101);
+        View error = activity.findViewById(R.id.thanos_protrait_news_error_view);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        idleFor(1000);
+        assertEquals(2, items(activity).size());
+        server = LocalServer.start(LocalServer.PORT);
+        error.performClick();
+        await(() -> items(activity).size() == 3);
+        assertEquals(101, items(activity).get(0).content.id);
         assertTrue(items(activity).get(1) instanceof AdItem);
         assertTrue(items(activity).get(2) instanceof AdItem);
     }
@@ -228,10 +255,6 @@ public class VideoFeedTest {
         VideoPortraitPlayActivity activity = startOn(0, 201, 202);
         activity.findViewById(R.id.thanos_protrait_iv_back).performClick();
         assertTrue(activity.isFinishing());
-        boolean reported = false;
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Analytics")) {
-            reported |= log.msg.equals("ReportHelper portrait_back_click");
-        }
-        assertTrue(reported);
+        assertTrue(logged("ReportHelper portrait_back_click"));
     }
 }

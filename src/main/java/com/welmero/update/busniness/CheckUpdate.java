@@ -206,14 +206,13 @@ public class CheckUpdate {
      * update is available. This happens 10 minutes after the call.
      */
     private static void clearCacheDataIfNeed(Context appContext, final ApkUpdateInfo info) {
-        // A pending update keeps its cached data. Any clear task already scheduled is not
-        // cancelled on this path.
-        if (info.hasUpdate()) {
-            return; // 有可用升级，不清理
-        }
-        // Repeated calls cancel the earlier task, so only the latest call's clear runs.
+        // Repeated calls cancel the earlier task, so only the latest call's clear runs, and a
+        // pending update keeps its cached data.
         if (sCancelClearTask != null) {
             sCancelClearTask.cancel();
+        }
+        if (info.hasUpdate()) {
+            return; // 有可用升级，不清理
         }
         sCancelClearTask = new CancellationSource();
 
@@ -792,7 +791,7 @@ public class CheckUpdate {
 
         // region util func
         private static final int[] notificationIds = new int[]{
-                1110, 1111, 1112, 1113, 1114, 1115, 1116, 117, 1118, 1119};
+                1110, 1111, 1112, 1113, 1114, 1115, 1116, 1117, 1118, 1119};
         // endregion
     }
 

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import unnamed.JsCallResult;
 import unnamed.JsCallback;
 import unnamed.JsPlugin;
 import unnamed.JsPluginConfig;
@@ -77,7 +78,8 @@ public class FantasyPlugin extends JsPlugin {
     }
 
     /**
-     * Unlike the returning variant, failures here are only printed and never reach the caller.
+     * Unlike the returning variant, failures here are printed and answered through the callback
+     * with NO_RESULT.
      */
     private void dispatchJsApi(String methodName, JSONObject params, JsCallback callbackContext) {
         Method executor;
@@ -86,6 +88,7 @@ public class FantasyPlugin extends JsPlugin {
             executor.invoke(mJsApi, params, callbackContext);
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.sendResult(new JsCallResult(JsCallResult.Status.NO_RESULT, e.toString()));
         }
     }
 

@@ -41,7 +41,7 @@ public class FantasyUrlSpan extends URLSpan {
     @Override
     public void onClick(View view) {
         final String url = getURL();
-        if (!TextUtils.isEmpty(url) && url.startsWith("http://")) {
+        if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
             // Reaching a link before the SDK builder exists fails loudly rather than opening it.
             if (GuideSdk.getInstance().builder == null) {
                 throw new IllegalStateException("builder should be init..");

@@ -29,7 +29,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.ConsentManager;
 import unnamed.ConsentRecord;
@@ -158,10 +157,10 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
         ModuleAdapter adapter = new ModuleAdapter(this, FantasyConsentActivity.modules);
 
         if (selectAllChecker != null) {
-            selectAllChecker.setOnCheckedChangeListener(adapter);
-            // Restores the select-all tick across rotation; setting it also fires the adapter
-            // listener and rewrites every optional box to match.
+            // Restores the select-all tick across rotation before the listener is set, so the
+            // boxes keep their own ticks.
             selectAllChecker.setChecked(allSelected);
+            selectAllChecker.setOnCheckedChangeListener(adapter);
         }
         itemViews.setAdapter(adapter);
 
@@ -436,8 +435,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
         } else if (id == R.id.btn_disagree) {
             sendRejectResult(true);
         }
-        // Both buttons close the dialog, which also triggers onStop and with it the reject
-        // broadcast below.
+        // Both buttons close the dialog; the stop that follows sends no further result.
         finish();
     }
 
@@ -520,15 +518,16 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Any stop, including the close after a button, sends a reject result without a report. After
-     * an agree, rejectedFeatures already holds the agree-time rejects and collectRejectedFeatures
-     * appends every visible feature again, so receivers may see a second result with result 1.
+     * A stop that no button caused, such as leaving for the home screen, sends a reject result
+     * without a report and closes the dialog; after a button the dialog is already finishing.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        sendRejectResult(false);
-        finish();
+        if (!isFinishing()) {
+            sendRejectResult(false);
+            finish();
+        }
     }
 
     /**
@@ -614,6 +613,8 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                 if (!TextUtils.isEmpty(sb.toString())) {
                     moduleViewHolder.subDescriptionView.setText(sb.toString());
                     moduleViewHolder.subDescriptionView.setVisibility(View.VISIBLE);
+                } else {
+                    moduleViewHolder.subDescriptionView.setVisibility(View.GONE);
                 }
             }
 
@@ -653,20 +654,21 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                     setModuleConsent(moduleKey, isChecked);
                     if (isChecked) {
                         boolean moduleAllSelected = true;
-                        // The select-all box is ticked only when every stored module and feature
-                        // value is true; entries never touched are not in the maps and do not
-                        // block it.
-                        for (Map.Entry<String, Boolean> v : moduleConsents.entrySet()) {
-                            if (!v.getValue()) {
+                        // The select-all box is ticked only when every optional module and every
+                        // checkable feature shown is ticked; one never touched blocks it.
+                        for (ConsentModule m : modules) {
+                            if (!m.mandatory && !Boolean.TRUE.equals(moduleConsents.get(m.moduleKey))) {
                                 moduleAllSelected = false;
                             }
                         }
 
                         boolean featureAllSelected = true;
                         if (moduleAllSelected) {
-                            for (Map.Entry<String, Boolean> v : featureConsents.entrySet()) {
-                                if (!v.getValue()) {
-                                    featureAllSelected = false;
+                            for (ConsentModule m : modules) {
+                                for (ConsentFeature c : m.features) {
+                                    if (c.checkable && !Boolean.TRUE.equals(featureConsents.get(m.moduleKey + "_" + c.featureKey))) {
+                                        featureAllSelected = false;
+                                    }
                                 }
                             }
                         }
@@ -680,6 +682,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                                 // which would otherwise push the new value onto every box through
                                 // the adapter.
                                 checker.checked = true;
+                                allSelected = true;
                                 checker.invalidate();
                             }
                         }
@@ -688,6 +691,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                         if (activity != null && activity.selectAllChecker.isChecked()) {
                             SimpleChecker checker = activity.selectAllChecker;
                             checker.checked = false;
+                            allSelected = false;
                             checker.invalidate();
                         }
                     }
@@ -695,9 +699,12 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
             });
 
             // Boxes are recycled, so the stored value is reapplied; the listener is set first, so
-            // this also reruns the select-all check.
+            // this also reruns the select-all check. A module never touched shows no tick.
             if (moduleConsents.containsKey(moduleKey)) {
                 moduleCheckBox.setChecked(moduleConsents.get(moduleKey));
+            } else {
+                moduleCheckBox.checked = false;
+                moduleCheckBox.invalidate();
             }
 
             int childCount = llItemLayout.getChildCount();
@@ -732,17 +739,19 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                                 moduleCheckBox.setChecked(isChecked);
 
                                 boolean moduleAllSelected = true;
-                                for (Map.Entry<String, Boolean> v : moduleConsents.entrySet()) {
-                                    if (!v.getValue()) {
+                                for (ConsentModule m : modules) {
+                                    if (!m.mandatory && !Boolean.TRUE.equals(moduleConsents.get(m.moduleKey))) {
                                         moduleAllSelected = false;
                                     }
                                 }
 
                                 boolean featureAllSelected = true;
                                 if (moduleAllSelected) {
-                                    for (Map.Entry<String, Boolean> v : featureConsents.entrySet()) {
-                                        if (!v.getValue()) {
-                                            featureAllSelected = false;
+                                    for (ConsentModule m : modules) {
+                                        for (ConsentFeature c : m.features) {
+                                            if (c.checkable && !Boolean.TRUE.equals(featureConsents.get(m.moduleKey + "_" + c.featureKey))) {
+                                                featureAllSelected = false;
+                                            }
                                         }
                                     }
                                 }
@@ -752,6 +761,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                                     if (activity != null && !activity.selectAllChecker.isChecked()) {
                                         SimpleChecker checker = activity.selectAllChecker;
                                         checker.checked = true;
+                                        allSelected = true;
                                         checker.invalidate();
                                     }
                                 }
@@ -760,6 +770,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                                 if (activity != null && activity.selectAllChecker.isChecked()) {
                                     SimpleChecker checker = activity.selectAllChecker;
                                     checker.checked = false;
+                                    allSelected = false;
                                     checker.invalidate();
                                 }
                             }

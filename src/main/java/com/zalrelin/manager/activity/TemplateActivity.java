@@ -191,8 +191,9 @@ public class TemplateActivity extends Activity implements OnClickListener {
             intent.putParcelableArrayListExtra("reject_feature", rejectFeatures);
             sendBroadcast(intent);
         } else if (v == this.rejectButton) {
-            // Choices are not saved through saveFeatureChoices on reject, only broadcast.
+            // Every feature is saved as rejected, then broadcast.
             prepareRejectFeatures();
+            saveFeatureChoices();
             Intent intent = new Intent("com.permission.user.operation");
             intent.setPackage(getPackageName());
             intent.putExtra("result", 1);

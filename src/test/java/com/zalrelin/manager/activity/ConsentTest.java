@@ -2,7 +2,6 @@ package com.zalrelin.manager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +90,22 @@ public class ConsentTest {
         ActivityController<FantasyConsentActivity> controller = Robolectric.buildActivity(FantasyConsentActivity.class, intent).setup();
         started.add(controller);
         return controller;
+    }
+
+    private void close(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
+        started.remove(controller);
+    }
+
+    private static void turn(ActivityController<FantasyConsentActivity> controller, String qualifier, int orientation) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = orientation;
+        controller.configurationChange(turned);
+    }
+
+    private static SimpleChecker moduleBox(View row) {
+        return row.findViewById(R.id.ck_consent_feature_checkbox);
     }
 
     private static View row(Activity activity, int position) {
@@ -184,6 +199,42 @@ public class ConsentTest {
     }
 
     @Test
+    public void eachCloseSendsOneResult() {
+        ActivityController<FantasyConsentActivity> agree = sheet(twoModules("h_"));
+        ((SimpleChecker) agree.get().findViewById(R.id.ck_select_all)).performClick();
+        agree.get().findViewById(R.id.btn_agree).performClick();
+        close(agree);
+        ActivityController<FantasyConsentActivity> disagree = sheet(twoModules("i_"));
+        disagree.get().findViewById(R.id.btn_disagree).performClick();
+        close(disagree);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        assertEquals(0, sent.get(0).getIntExtra("result", -1));
+        assertEquals("i_ads:personal,measure, i_core:crash,basic,", keys(sent.get(1).getParcelableArrayListExtra("reject_feature")));
+
+        // leaving without a button rejects and closes
+        ActivityController<FantasyConsentActivity> left = sheet(twoModules("j_"));
+        left.pause().stop();
+        assertEquals(3, shadowOf(app).getBroadcastIntents().size());
+        assertEquals(1, lastBroadcast().getIntExtra("result", -1));
+        assertTrue(left.get().isFinishing());
+        left.destroy();
+        started.remove(left);
+    }
+
+    @Test
+    public void selectAllIsTickedOnlyWhenEveryBoxIs() {
+        FantasyConsentActivity activity = sheet(twoModules("k_")).get();
+        SimpleChecker all = activity.findViewById(R.id.ck_select_all);
+        moduleBox(row(activity, 0)).performClick();
+        assertFalse(all.isChecked());
+        featureBoxes(row(activity, 0)).get(0).performClick();
+        assertFalse(all.isChecked());
+        featureBoxes(row(activity, 1)).get(0).performClick();
+        assertTrue(all.isChecked());
+    }
+
+    @Test
     public void agreeWithNothingTickedShowsTheHintAndStays() {
         ConsentData data = new ConsentData();
         data.showCheckboxes = true;
@@ -255,15 +306,20 @@ public class ConsentTest {
         ActivityController<FantasyConsentActivity> controller = sheet(twoModules("g_"));
         FantasyConsentActivity activity = controller.get();
         ((SimpleChecker) activity.findViewById(R.id.ck_select_all)).performClick();
-        RuntimeEnvironment.setQualifiers("+land");
-        Configuration land = new Configuration(activity.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(land);
+        turn(controller, "+land", Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(activity, controller.get());
         View root = activity.findViewById(R.id.consent_title).getRootView().findViewWithTag("landscape");
         assertTrue(root != null);
         assertTrue(((SimpleChecker) activity.findViewById(R.id.ck_select_all)).isChecked());
         assertTrue(featureBoxes(row(activity, 0)).get(0).isChecked());
+
+        // one box unticked after select-all stays unticked, and the others ticked
+        featureBoxes(row(activity, 0)).get(0).performClick();
+        turn(controller, "+port", Configuration.ORIENTATION_PORTRAIT);
+        assertFalse(((SimpleChecker) activity.findViewById(R.id.ck_select_all)).isChecked());
+        assertFalse(featureBoxes(row(activity, 0)).get(0).isChecked());
+        assertTrue(moduleBox(row(activity, 0)).isChecked());
+        assertTrue(featureBoxes(row(activity, 1)).get(0).isChecked());
     }
 
     private ActivityController<TemplateActivity> template(String prefix) {
@@ -297,11 +353,13 @@ public class ConsentTest {
 
     @Test
     public void templateRejectRejectsEveryFeature() {
+        ConsentManager.getInstance().recorder.save(List.of(new ConsentRecord("u_m", "id", 1)));
         TemplateActivity activity = template("u_").get();
         activity.findViewById(R.id.reject).performClick();
         Intent result = lastBroadcast();
         assertEquals(1, result.getIntExtra("result", -1));
         assertEquals("u_m:loc,id,", keys(result.getParcelableArrayListExtra("reject_feature")));
-        assertNull(ConsentManager.getInstance().recorder.get("u_m", "id"));
+        assertEquals(Integer.valueOf(0), ConsentManager.getInstance().recorder.get("u_m", "id"));
+        assertEquals(Integer.valueOf(0), ConsentManager.getInstance().recorder.get("u_m", "loc"));
     }
 }

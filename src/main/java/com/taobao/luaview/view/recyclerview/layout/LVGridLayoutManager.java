@@ -17,6 +17,6 @@ public class LVGridLayoutManager extends GridLayoutManager {
 
     public LVGridLayoutManager(LVRecyclerView recyclerView, int column) {
         super(recyclerView.getContext(), column);
-        mSpanSizeLookup = new GridSpanLookup(recyclerView);
+        setSpanSizeLookup(new GridSpanLookup(recyclerView));
     }
 }
