@@ -357,9 +357,9 @@ public class VideoPortraitPlayActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        errorView = (NewsCenterErrorView) findViewById(R.id.thanos_protrait_news_error_view);
-        guideStub = (ViewStub) findViewById(R.id.thanos_protrait_vsGuide);
-        recyclerView = (RecyclerView) findViewById(R.id.thanos_protrait_recyclerview);
+        errorView = findViewById(R.id.thanos_protrait_news_error_view);
+        guideStub = findViewById(R.id.thanos_protrait_vsGuide);
+        recyclerView = findViewById(R.id.thanos_protrait_recyclerview);
         //滚动管理
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setRecycleChildrenOnDetach(true);
@@ -414,7 +414,7 @@ public class VideoPortraitPlayActivity extends BaseActivity {
         });
         loadingView = findViewById(R.id.thanos_protrait_pbLoading);
 
-        WebView webView = (WebView) findViewById(R.id.thanos_protrait_webview);
+        WebView webView = findViewById(R.id.thanos_protrait_webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -99,9 +99,9 @@ public final class PermissionGuide extends FrameLayout {
          */
         public final PermissionGuide build(Context container, View.OnClickListener okClickListener) {
             PermissionGuide view = new PermissionGuide(container);
-            TextView contentView = (TextView) view.findViewById(GuideR.id.content);
-            TextView okView = (TextView) view.findViewById(GuideR.id.button);
-            GuideAnimatorView aniView = (GuideAnimatorView) view.findViewById(GuideR.id.animator_view);
+            TextView contentView = view.findViewById(GuideR.id.content);
+            TextView okView = view.findViewById(GuideR.id.button);
+            GuideAnimatorView aniView = view.findViewById(GuideR.id.animator_view);
             if (contentText == null && contentResId != 0) {
                 // The resolved text is stored back, so later builds reuse it instead of reading
                 // the resource again.

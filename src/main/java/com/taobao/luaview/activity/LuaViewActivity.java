@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.garritia.lib.lua.LuaViewBridge;
 
-import unnamed.ScriptLoader;
 import unnamed.ScriptView;
 
 /**
@@ -31,7 +30,7 @@ public class LuaViewActivity extends Activity {
         if (luaView != null) {
             // Without a "uri" extra, or without an intent, load gets null; no load callback is
             // passed.
-            luaView.load(getIntent() != null && getIntent().hasExtra("uri") ? getIntent().getStringExtra("uri") : null, (ScriptLoader.LoadCallback) null);
+            luaView.load(getIntent() != null && getIntent().hasExtra("uri") ? getIntent().getStringExtra("uri") : null, null);
         }
     }
 }

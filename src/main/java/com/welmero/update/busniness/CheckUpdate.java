@@ -384,7 +384,7 @@ public class CheckUpdate {
                             action.deliver(result);
                         } else if (sForegroundActivityRef.get() != null) {
                             // 前台 activity 未结束、未销毁时才回调
-                            Context foreground = (Context) sForegroundActivityRef.get();
+                            Context foreground = sForegroundActivityRef.get();
                             boolean alive;
                             if (foreground == null) {
                                 alive = false;

@@ -79,11 +79,11 @@ public class TemplateActivity extends Activity implements OnClickListener {
                 builder.append("\n");
             }
         }
-        this.agreeButton = (TextView) findViewById(R.id.agree);
-        this.rejectButton = (TextView) findViewById(R.id.reject);
-        this.titleView = (TextView) findViewById(R.id.title);
-        this.subtitleView = (TextView) findViewById(R.id.subtitle);
-        this.featureView = (TextView) findViewById(R.id.feature);
+        this.agreeButton = findViewById(R.id.agree);
+        this.rejectButton = findViewById(R.id.reject);
+        this.titleView = findViewById(R.id.title);
+        this.subtitleView = findViewById(R.id.subtitle);
+        this.featureView = findViewById(R.id.feature);
 
         this.titleView.setText(this.dataWrapper.title);
         this.subtitleView.setText(this.dataWrapper.subTitle);
