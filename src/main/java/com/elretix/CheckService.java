@@ -33,8 +33,6 @@ public class CheckService extends IntentService {
             }
         } catch (PatchException e) {
             e.printStackTrace();
-            ElreTix.getInstance();
-            e.getMessage();
         }
     }
 }

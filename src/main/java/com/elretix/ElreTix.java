@@ -64,7 +64,6 @@ public final class ElreTix {
     }
 
     public static void startCheckService() {
-        new PatchFileScanner();
         ArrayList<String> updateList = new ArrayList<>();
         // Patch files are scanned first, then update files, so entries keep that order in the
         // list.

@@ -122,7 +122,6 @@ public class UploadActivity extends Activity
     @Override
     protected Dialog onCreateDialog(int i)
     {
-        Dialog d;
         if (DIALOG_UPLOAD == i)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -134,7 +133,6 @@ public class UploadActivity extends Activity
             this.dialog = builder.create();
             // Not cancelable, so the user must pick upload or cancel.
             this.dialog.setCancelable(false);
-            d = this.dialog;
         }
         else if (DIALOG_PROGRESS == i)
         {
@@ -151,7 +149,6 @@ public class UploadActivity extends Activity
             
             this.dialog = builder.create();
             this.dialog.setCancelable(false);
-            d = this.dialog;
         }
         else
         {
@@ -182,10 +179,9 @@ public class UploadActivity extends Activity
             
             this.dialog = builder.create();
             this.dialog.setCancelable(false);
-            d = this.dialog;
         }
         
-        return d;
+        return this.dialog;
     }
     
     final static class UploadListener implements DialogInterface.OnClickListener

@@ -27,8 +27,7 @@ public final class AppUpdateHelper {
 
     public static List<AppInfo> getAppList() {
         List<AppInfo> list = new ArrayList<>();
-        PackageRegistry.Companion companion = PackageRegistry.companion;
-        List<AppEntry> entries = companion.getPackages().getAppEntries();
+        List<AppEntry> entries = PackageRegistry.companion.getPackages().getAppEntries();
         if (entries != null) {
             for (AppEntry entry : entries) {
                 list.add(new AppInfo(entry));
@@ -116,7 +115,7 @@ public final class AppUpdateHelper {
         public ParcelZeusRequestResult(RequestResult<Integer> result) {
             status = result.status;
             code = result.code;
-            hasValue = (result.value != null && result.value >= 0) ? true : false;
+            hasValue = result.value != null && result.value >= 0;
         }
 
         @Override

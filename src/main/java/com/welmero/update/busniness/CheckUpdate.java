@@ -725,10 +725,9 @@ public class CheckUpdate {
             }
 
             // region build notification
-            UpdateNotification.Factory factory = notificationFactory;
             // A new factory product is built per call. Its type depends on whether the info has a
             // notification icon.
-            Notification notification = factory.create(info).build(appContext, info);
+            Notification notification = notificationFactory.create(info).build(appContext, info);
             notification.contentIntent = clickIntent;
             // No delete intent is set, so dismissing the notification triggers nothing.
             notification.deleteIntent = null;

@@ -43,8 +43,7 @@ public class FantasyPlugin extends JsPlugin {
     }
 
     @Override
-    public String exec(String event, JSONObject data, JsCallback callbackContext) {
-        String action = event;
+    public String exec(String action, JSONObject data, JsCallback callbackContext) {
         // Unknown actions fall through and return null, as does a method whose result is null.
         if (methodsWithReturns.contains(action)) {
             JSONObject result = this.dispatchJsApiWithResult(action, data, callbackContext);
@@ -70,8 +69,7 @@ public class FantasyPlugin extends JsPlugin {
         Method executor;
         try {
             executor = JsApi.class.getMethod(methodName, JSONObject.class, JsCallback.class);
-            JSONObject result = (JSONObject) executor.invoke(mJsApi, params, callbackContext);
-            return result;
+            return (JSONObject) executor.invoke(mJsApi, params, callbackContext);
         } catch (Exception e) {
             throw new IllegalStateException(methodName + " not found in JsApi");
         }

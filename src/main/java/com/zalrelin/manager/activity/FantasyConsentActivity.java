@@ -118,7 +118,6 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
         Button mBtnDisagree = findViewById(R.id.btn_disagree);
         mBtnDisagree.setOnClickListener(this);
 
-        ConsentManager.getInstance();
         if (exposedData != null) {
             String strTitle = exposedData.title;
             if (!TextUtils.isEmpty(strTitle)) {
@@ -142,19 +141,18 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
         itemViews.setHasFixedSize(true);
         itemViews.setLayoutManager(new LinearLayoutManager(this));
 
-        ArrayList<ConsentModule> modules = exposedData.modules;
         selectAllChecker = findViewById(R.id.ck_select_all);
         TextView tvHintAllSelected = findViewById(R.id.all_selected_hint);
 
         // Display uses a filtered copy, while results are computed from exposedData.modules, so
         // hidden items still appear in the broadcasts.
-        FantasyConsentActivity.modules = filterModules(modules);
+        modules = filterModules(exposedData.modules);
         if (hasCheckableItem() && !hasSingleCheckedItem()) {
             selectAllChecker.setVisibility(View.VISIBLE);
             tvHintAllSelected.setVisibility(View.VISIBLE);
         }
 
-        ModuleAdapter adapter = new ModuleAdapter(this, FantasyConsentActivity.modules);
+        ModuleAdapter adapter = new ModuleAdapter(this, modules);
 
         if (selectAllChecker != null) {
             // Restores the select-all tick across rotation before the listener is set, so the
@@ -353,8 +351,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_agree) {
-            boolean allConsented = isAllConsented();
-            if (allConsented) {
+            if (isAllConsented()) {
                 Toast.makeText(this, getString(R.string.select_hint), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -603,8 +600,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                     if (i == 0) {
                         moduleViewHolder.descriptionView.setText(descriptions.get(i));
                     } else {
-                        String lineStr = descriptions.get(i);
-                        sb.append(lineStr);
+                        sb.append(descriptions.get(i));
                         if (i != size - 1) {
                             sb.append("\n");
                         }
@@ -622,7 +618,6 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
             LinearLayout llItemLayout = moduleViewHolder.itemLayout;
             final SimpleChecker moduleCheckBox = moduleViewHolder.checkBox;
 
-            boolean isSingle = singleModule;
             boolean isVisible = false;
             // isVisible means this row needs room for checkboxes: an optional module among
             // several, or any checkable feature.
@@ -637,7 +632,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
             }
             // INVISIBLE keeps the box's space so feature texts line up with checked rows; GONE
             // removes it when nothing in the row can be ticked.
-            if (isSingle) {
+            if (singleModule) {
                 moduleCheckBox.setVisibility(isVisible ? View.INVISIBLE : View.GONE);
             } else {
                 if (isVisible) {
@@ -708,7 +703,6 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
             }
 
             int childCount = llItemLayout.getChildCount();
-            int addCount = features.size();
             // Child 0 is the module header; feature rows and separators from a previous bind are
             // removed before adding fresh ones.
             if (childCount > 1) {

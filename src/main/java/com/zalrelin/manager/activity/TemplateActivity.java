@@ -130,8 +130,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
             List<ConsentRecord> consentRecords = new ArrayList<ConsentRecord>();
             for (ConsentModule module : this.agreeFeatures) {
                 for (ConsentFeature feature : module.features) {
-                    ConsentRecord record = new ConsentRecord(module.moduleKey, feature.featureKey, 1);
-                    consentRecords.add(record);
+                    consentRecords.add(new ConsentRecord(module.moduleKey, feature.featureKey, 1));
                 }
             }
             ConsentManager.getInstance().recorder.save(consentRecords);
@@ -140,8 +139,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
             List<ConsentRecord> consentRecords = new ArrayList<ConsentRecord>();
             for (ConsentModule module : this.rejectFeatures) {
                 for (ConsentFeature feature : module.features) {
-                    ConsentRecord record = new ConsentRecord(module.moduleKey, feature.featureKey, 0);
-                    consentRecords.add(record);
+                    consentRecords.add(new ConsentRecord(module.moduleKey, feature.featureKey, 0));
                 }
             }
             ConsentManager.getInstance().recorder.save(consentRecords);

@@ -24,17 +24,16 @@ public class BatteryRootManager
     {
         // A new session is created on each call and replaces the previous one.
         rootSession = new RootSession(context);
-        RootSession session = rootSession;
-        session.rootChecker = new RootChecker();
+        rootSession.rootChecker = new RootChecker();
         boolean executeOk;
-        if (!session.rootChecker.check())
+        if (!rootSession.rootChecker.check())
         {
             executeOk = false;
         }
         else
         {
-            session.rootRunner = new RootRunner(session.context);
-            executeOk = session.rootRunner.run();
+            rootSession.rootRunner = new RootRunner(rootSession.context);
+            executeOk = rootSession.rootRunner.run();
         }
 
         // When root is missing or the runner fails, callers get the same list, now empty, never

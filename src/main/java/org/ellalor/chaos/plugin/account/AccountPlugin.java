@@ -72,17 +72,15 @@ public class AccountPlugin extends JsPlugin {
                 final Account account = EllalorAccountManager.getCurrentAccount(getContext());
                 String accountJson = buildAccountJson(account);
                 // A null account or failed serialization gives NO_RESULT instead of an empty OK.
-                JsCallResult r = TextUtils.isEmpty(accountJson) ? new JsCallResult(JsCallResult.Status.NO_RESULT)
-                        : new JsCallResult(JsCallResult.Status.OK, accountJson);
-                callback.sendResult(r);
+                callback.sendResult(TextUtils.isEmpty(accountJson) ? new JsCallResult(JsCallResult.Status.NO_RESULT)
+                        : new JsCallResult(JsCallResult.Status.OK, accountJson));
                 break;
             }
             // 是否登录
             case "isLogin": {
             	boolean isLogin = EllalorAccountManager.isLogined(getContext());
                 // The login state is sent as the text "true" or "false", not as a JSON boolean.
-                JsCallResult r = new JsCallResult(JsCallResult.Status.OK, isLogin?"true":"false");
-                callback.sendResult(r);
+                callback.sendResult(new JsCallResult(JsCallResult.Status.OK, isLogin?"true":"false"));
                 break;
             }
             case "getClientParams": {
