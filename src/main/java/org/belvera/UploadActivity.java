@@ -33,15 +33,15 @@ public class UploadActivity extends Activity
         // The activity draws nothing itself, so only its dialogs appear.
         setVisible(false);
         
-        Intent i = getIntent();
+        Intent intent = getIntent();
         
         // Without an intent the four fields stay null and are still passed to the upload.
-        if (i != null)
+        if (intent != null)
         {
-            crashSignature = i.getStringExtra("es_hs");
-            logPath = i.getStringExtra("es_lb");
-            crashName = i.getStringExtra("es_nm");
-            crashVersion = i.getStringExtra("es_vr");
+            crashSignature = intent.getStringExtra("es_hs");
+            logPath = intent.getStringExtra("es_lb");
+            crashName = intent.getStringExtra("es_nm");
+            crashVersion = intent.getStringExtra("es_vr");
         }
         
         // When the uploader declines, no dialog is shown and the process exits at once.
@@ -120,9 +120,9 @@ public class UploadActivity extends Activity
      * DIALOG_OK as an error.
      */
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
-        if (DIALOG_UPLOAD == i)
+        if (DIALOG_UPLOAD == id)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.cr_title);
@@ -134,14 +134,14 @@ public class UploadActivity extends Activity
             // Not cancelable, so the user must pick upload or cancel.
             this.dialog.setCancelable(false);
         }
-        else if (DIALOG_PROGRESS == i)
+        else if (DIALOG_PROGRESS == id)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.cr_title);
             builder.setMessage(R.string.cr_upload_progress);
             builder.setNegativeButton(R.string.crash_button_hide, new DialogInterface.OnClickListener()
                 {
-                    public final void onClick(DialogInterface dialog, int i)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
                         finishAndExit();
                     }
@@ -153,7 +153,7 @@ public class UploadActivity extends Activity
         else
         {
             // Both buttons of the result dialog exit, whichever the user picks.
-            boolean uploadOk = DIALOG_OK == i;
+            boolean uploadOk = DIALOG_OK == id;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.cr_title);
             builder.setMessage(getString(

@@ -101,7 +101,7 @@ public final class PermissionGuide extends FrameLayout {
             PermissionGuide view = new PermissionGuide(container);
             TextView contentView = view.findViewById(GuideR.id.content);
             TextView okView = view.findViewById(GuideR.id.button);
-            GuideAnimatorView aniView = view.findViewById(GuideR.id.animator_view);
+            GuideAnimatorView animatorView = view.findViewById(GuideR.id.animator_view);
             if (contentText == null && contentResId != 0) {
                 // The resolved text is stored back, so later builds reuse it instead of reading
                 // the resource again.
@@ -115,13 +115,13 @@ public final class PermissionGuide extends FrameLayout {
             if (appIcon == null && iconResId != 0) {
                 appIcon = container.getResources().getDrawable(iconResId);
             }
-            aniView.setAppIcon(appIcon);
+            animatorView.setAppIcon(appIcon);
             if (appName == null && appNameResId != 0) {
                 appName = container.getResources().getString(appNameResId);
             }
-            aniView.setAppName(appName);
-            aniView.setRepeatCount(repeatCount);
-            aniView.setDoubleGuide(doubleGuide);
+            animatorView.setAppName(appName);
+            animatorView.setRepeatCount(repeatCount);
+            animatorView.setDoubleGuide(doubleGuide);
             okView.setOnClickListener(okClickListener);
             return view;
         }

@@ -370,7 +370,7 @@ public class CheckUpdate {
         // show the fifth style toast when check update.
         ToastConfig.showFifthToast(context, ApkUpdateInfo.load(context, packageName));
 
-        UpdateClient checkUpdateRequest = UpdateClient.getInstance(context);
+        UpdateClient updateClient = UpdateClient.getInstance(context);
         UpdateClient.Callback callback = new UpdateClient.Callback() {
             @Override
             public void onResult(final int result) {
@@ -409,8 +409,8 @@ public class CheckUpdate {
         };
         // The request reuses the shared client's config, so every manual check targets the same
         // config.
-        CheckUpdateRequest r = new CheckUpdateRequest(checkUpdateRequest.config);
-        checkUpdateRequest.execute(r, callback);
+        CheckUpdateRequest request = new CheckUpdateRequest(updateClient.config);
+        updateClient.execute(request, callback);
     }
 
     public static void manualCheckUpdate(Context appContext,
@@ -445,7 +445,7 @@ public class CheckUpdate {
 
 
     /**
-     * Fail aciton for manual check update. Toast the fail.
+     * Fail action for manual check update. Toast the fail.
      */
     static final class ManualCheckFailAction implements Action<Context> {
         private ManualCheckFailAction() {

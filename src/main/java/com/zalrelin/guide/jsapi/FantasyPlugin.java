@@ -27,8 +27,8 @@ public class FantasyPlugin extends JsPlugin {
     private Set<String> methodsWithoutReturns = new HashSet<>(5);
     private JsApi mJsApi = new JsApi();
 
-    public FantasyPlugin(Context context, JsPluginConfig cordova) {
-        super(context, cordova);
+    public FantasyPlugin(Context context, JsPluginConfig config) {
+        super(context, config);
         // Only declared methods are scanned, so inherited ones never enter either set; overloads
         // share one name and are matched later by the exact (JSONObject, JsCallback) signature.
         Method[] methods = mJsApi.getClass().getDeclaredMethods();

@@ -60,7 +60,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
      */
     private static List<ConsentModule> modules;
     private static boolean allSelected = false;
-    private int consentState = -1;
+    private int checkableState = -1;
 
     /**
      * The window is sized at 61% of screen height in portrait and 83% in landscape, for example
@@ -113,27 +113,27 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
         exposedData = intent.getParcelableExtra("extra_exposed_data");
         TextView title = findViewById(R.id.consent_title);
         TextView subTitle = findViewById(R.id.consent_sub_title);
-        Button mBtnAgree = findViewById(R.id.btn_agree);
-        mBtnAgree.setOnClickListener(this);
-        Button mBtnDisagree = findViewById(R.id.btn_disagree);
-        mBtnDisagree.setOnClickListener(this);
+        Button agreeButton = findViewById(R.id.btn_agree);
+        agreeButton.setOnClickListener(this);
+        Button disagreeButton = findViewById(R.id.btn_disagree);
+        disagreeButton.setOnClickListener(this);
 
         if (exposedData != null) {
-            String strTitle = exposedData.title;
-            if (!TextUtils.isEmpty(strTitle)) {
-                title.setText(strTitle);
+            String text = exposedData.title;
+            if (!TextUtils.isEmpty(text)) {
+                title.setText(text);
             }
-            strTitle = exposedData.subTitle;
-            if (!TextUtils.isEmpty(strTitle)) {
-                subTitle.setText(strTitle);
+            text = exposedData.subTitle;
+            if (!TextUtils.isEmpty(text)) {
+                subTitle.setText(text);
             }
-            strTitle = exposedData.agreeText;
-            if (!TextUtils.isEmpty(strTitle)) {
-                mBtnAgree.setText(strTitle);
+            text = exposedData.agreeText;
+            if (!TextUtils.isEmpty(text)) {
+                agreeButton.setText(text);
             }
-            strTitle = exposedData.disagreeText;
-            if (!TextUtils.isEmpty(strTitle)) {
-                mBtnDisagree.setText(strTitle);
+            text = exposedData.disagreeText;
+            if (!TextUtils.isEmpty(text)) {
+                disagreeButton.setText(text);
             }
         }
 
@@ -178,17 +178,17 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
             if (ConsentUtils.isModuleHidden(this, m.moduleKey, m.features)) {
                 continue;
             }
-            ConsentModule m1 = new ConsentModule();
-            m1.moduleKey = m.moduleKey;
-            m1.descriptions = m.descriptions;
-            m1.mandatory = m.mandatory;
+            ConsentModule displayModule = new ConsentModule();
+            displayModule.moduleKey = m.moduleKey;
+            displayModule.descriptions = m.descriptions;
+            displayModule.mandatory = m.mandatory;
             for (ConsentFeature f : m.features) {
                 if (ConsentUtils.isFeatureHidden(m.moduleKey, f.featureKey)) {
                     continue;
                 }
-                m1.features.add(f);
+                displayModule.features.add(f);
             }
-            displayModules.add(m1);
+            displayModules.add(displayModule);
         }
         return displayModules;
     }
@@ -216,7 +216,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
     }
 
     // true when checkboxes are shown but nothing has been selected yet
-    private boolean isAllConsented() {
+    private boolean isNothingSelected() {
         if (!exposedData.showCheckboxes) {
             return false;
         }
@@ -271,12 +271,12 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * The answer is cached in consentState (-1 unknown, 0 no, 1 yes) after the first call, so
+     * The answer is cached in checkableState (-1 unknown, 0 no, 1 yes) after the first call, so
      * later changes to modules do not change it until a new activity instance is created.
      */
     private boolean hasCheckableItem() {
-        if (consentState != -1) {
-            return consentState == 1;
+        if (checkableState != -1) {
+            return checkableState == 1;
         }
 
         // With exactly one module, only checkable features make the dialog selectable; its
@@ -285,7 +285,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
             List<ConsentFeature> features = modules.get(0).features;
             for (ConsentFeature f : features) {
                 if (f.checkable) {
-                    consentState = 1;
+                    checkableState = 1;
                     return true;
                 }
             }
@@ -296,19 +296,19 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
         // features is checkable.
         for (ConsentModule module : modules) {
             if (!module.mandatory) {
-                consentState = 1;
+                checkableState = 1;
                 return true;
             }
             List<ConsentFeature> features = module.features;
             for (ConsentFeature f : features) {
                 if (f.checkable) {
-                    consentState = 1;
+                    checkableState = 1;
                     return true;
                 }
             }
         }
 
-        consentState = 0;
+        checkableState = 0;
         return false;
     }
 
@@ -351,7 +351,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_agree) {
-            if (isAllConsented()) {
+            if (isNothingSelected()) {
                 Toast.makeText(this, getString(R.string.select_hint), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -475,11 +475,11 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Evaluated after the agree has gone through, where isAllConsented is expected to be false, so
-     * agree reports normally give "default".
+     * Evaluated after the agree has gone through, where isNothingSelected is expected to be
+     * false, so agree reports normally give "default".
      */
     private String getConsentMode() {
-        return isAllConsented() ? "checkbox" : "default";
+        return isNothingSelected() ? "checkbox" : "default";
     }
 
     /**
@@ -580,7 +580,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.consent_module_item_layout, parent, false);
             return new ModuleViewHolder(itemView);
         }

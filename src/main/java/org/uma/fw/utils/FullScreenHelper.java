@@ -153,17 +153,17 @@ public class FullScreenHelper
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-            int flagsToAdd = 0;
+            int flagsToClear = 0;
             if (translucentStatusBar)
             {
-                flagsToAdd = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                flagsToClear = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             }
             if (translucentNavigationBar)
             {
-                flagsToAdd |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+                flagsToClear |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             }
             // With neither bar translucent this clears nothing.
-            window.clearFlags(flagsToAdd);
+            window.clearFlags(flagsToClear);
 
             setupTransparentSystemBarsForLmpOnly(window, translucentStatusBar, translucentNavigationBar);
         }
