@@ -61,7 +61,7 @@ public final class AppUpdateHelper {
         };
         // The result comes only from this app (sendResult); from API 33 other apps can't reach the
         // receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, new IntentFilter("xnBZRKpegJdpQrMLtE.bVyCLFWy"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, new IntentFilter("xnBZRKpegJdpQrMLtE.bVyCLFWy"));

@@ -393,7 +393,8 @@ public class CheckUpdate {
                                 // isDestroyed() exists only from API 17. On older versions only
                                 // isFinishing is checked.
                                 alive = !activity.isFinishing()
-                                        && !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+                                        && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                                                && activity.isDestroyed());
                             } else {
                                 alive = true;
                             }

@@ -1,5 +1,6 @@
 package org.ixleria.process.processclear;
 
+import android.app.ActivityManager;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -28,7 +29,7 @@ public final class ProcessRunningInfo implements Parcelable {
     };
     public String packageName;
     public int useMemory = 0;
-    public int importance = 500;
+    public int importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY;
     String[] services;
     public int[] pids;
     public boolean isSystem;

@@ -62,7 +62,7 @@ public class GoodMorningScenesPlug extends BaseScenesPlug {
     private boolean isAlarmClockTime(SceneContext sceneContext) {
         long triggerTime = -1;
         //如是5.0，通过系统接口直接获取
-        if (Build.VERSION.SDK_INT >= 21 && mAlarmManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mAlarmManager != null) {
             AlarmManager.AlarmClockInfo alarmClockInfo = mAlarmManager.getNextAlarmClock();
             if (alarmClockInfo != null) {
                 triggerTime = alarmClockInfo.getTriggerTime();
