@@ -28,7 +28,7 @@ public class CheckService extends IntentService {
             // The completion broadcast is sent only when applyPatches returns true. A
             // PatchException skips the broadcast.
             if (PatchLoader.applyPatches(updateList)) {
-                ElreTix.getInstance().hasPendingUpdate();
+                ElreTix.hasPendingUpdate();
                 LocalBroadcastManager.getInstance(ElreTix.getContext()).sendBroadcast(new Intent("act.opt.completed"));
             }
         } catch (PatchException e) {

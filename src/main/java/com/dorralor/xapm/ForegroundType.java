@@ -7,7 +7,4 @@ public enum ForegroundType {
     TYPE_UN_KNOW,
     TYPE_FOREGROUND,
     TYPE_BACKGROUND;
-
-    private ForegroundType() {
-    }
 }

@@ -19,6 +19,9 @@ import android.webkit.WebViewClient;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import org.belrera.NativeAdLoader;
+import org.belrera.advertising.middleware.nativead.NativeAd;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -73,7 +76,7 @@ public class VideoPortraitPlayActivity extends BaseActivity {
     private ModuleInfo module;
 
     private LoadMoreController loadMoreController;
-    private org.belrera.NativeAdLoader nativeAdLoader;
+    private NativeAdLoader nativeAdLoader;
     private long itemShowStartTime = System.currentTimeMillis();
     // Whether any item was exposed yet; the item the screen opens on is current before that
     private boolean anyItemExposed = false;
@@ -99,7 +102,7 @@ public class VideoPortraitPlayActivity extends BaseActivity {
     LoadMoreController.Listener adInsertListener = new LoadMoreController.Listener() {
 
         @Override
-        public boolean onInsertAd(int insertAtPosition, org.belrera.advertising.middleware.nativead.NativeAd nativeAd) {
+        public boolean onInsertAd(int insertAtPosition, NativeAd nativeAd) {
 
             // An out-of-range position returns true, the same as a successful insert, so no insert
             // is made here.
@@ -191,7 +194,7 @@ public class VideoPortraitPlayActivity extends BaseActivity {
     private void loadNativeAds() {
         if (nativeAdLoader != null) {
             // 2122 is the same channel id used for push launches in initData.
-            nativeAdLoader.loadAds(2122, new org.belrera.NativeAdLoader.Listener() {
+            nativeAdLoader.loadAds(2122, new NativeAdLoader.Listener() {
 
                 @Override
                 public void onAdsLoaded(final List<VideoItem> adItems, final int status) {
@@ -588,7 +591,7 @@ public class VideoPortraitPlayActivity extends BaseActivity {
             isPushLaunch = true;
 
             // 点击通知后触发一次广告请求
-            nativeAdLoader = new org.belrera.NativeAdLoader(this, moduleId);
+            nativeAdLoader = new NativeAdLoader(this, moduleId);
             loadNativeAds();
 
             adapter.setChannelId(channelId);

@@ -7,7 +7,4 @@ public enum FirstStartType {
     em_unKnow,
     em_firstStart,
     em_notFirstStart;
-
-    private FirstStartType() {
-    }
 }

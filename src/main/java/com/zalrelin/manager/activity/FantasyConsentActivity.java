@@ -367,13 +367,13 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
                 rejectedFeature.moduleKey = m.moduleKey;
                 ArrayList<ConsentFeature> agreedDataItems = new ArrayList<>();
                 ArrayList<ConsentFeature> rejectedDataItems = new ArrayList<>();
-                Boolean moduleConsented = isModuleConsented(m.moduleKey);
+                boolean moduleConsented = isModuleConsented(m.moduleKey);
                 for (ConsentFeature c : m.features) {
                     // modules here is the static filtered list, so its size, not the size of
                     // exposedData.modules, decides single-module behaviour.
                     if (moduleConsented || m.mandatory || modules.size() == 1) {
-                        Boolean featureConsented = isFeatureConsented(m.moduleKey, c.featureKey);
-                        Boolean featureHidden = ConsentUtils.isFeatureHidden(m.moduleKey, c.featureKey);
+                        boolean featureConsented = isFeatureConsented(m.moduleKey, c.featureKey);
+                        boolean featureHidden = ConsentUtils.isFeatureHidden(m.moduleKey, c.featureKey);
                         if (c.checkable) {
                             if (featureConsented || featureHidden) {
                                 agreedDataItems.add(c);

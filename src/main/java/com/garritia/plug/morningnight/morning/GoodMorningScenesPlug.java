@@ -36,9 +36,8 @@ public class GoodMorningScenesPlug extends BaseScenesPlug {
         PendingIntent contentIntent =
                 PendingIntent.getActivity(getContext(), 0, intentForReplyNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationBuilder.Builder builder = new NotificationBuilder.Builder(getContext());
-        String title =("Hi,Morning~!");
-        String content = ("Good day brings good mood.")+" Don’t "
-                +"forget to optimiza your phone and "+"keep health.";
+        String title = "Hi,Morning~!";
+        String content = "Good day brings good mood. Don’t forget to optimiza your phone and keep health.";
         builder.setTitle(title).setContent(content).useDefaults().setAutoCancel().setContentIntent(contentIntent).setSound().setVibrate().show();
     }
 

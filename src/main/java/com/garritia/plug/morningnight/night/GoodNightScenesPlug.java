@@ -29,9 +29,8 @@ public class GoodNightScenesPlug extends BaseScenesPlug {
         intentForReplyNotification.putExtra("from_scenes_plug", true);
         PendingIntent contentIntent =
                 PendingIntent.getActivity(getContext(), 0, intentForReplyNotification, PendingIntent.FLAG_UPDATE_CURRENT);
-        String title = ("Good night~!");
-        String content = ("Get up early and go to bed early.")+" Don’t "
-                +"forget to optimiza your phone and "+"keep health.";
+        String title = "Good night~!";
+        String content = "Get up early and go to bed early. Don’t forget to optimiza your phone and keep health.";
 
         NotificationBuilder.Builder builder = new NotificationBuilder.Builder(getContext());
         builder.setTitle(title).setContent(content).useDefaults().setAutoCancel().setContentIntent(contentIntent).setSound().setVibrate().show();
