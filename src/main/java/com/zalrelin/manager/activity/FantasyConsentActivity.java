@@ -785,11 +785,7 @@ public class FantasyConsentActivity extends Activity implements View.OnClickList
             // Every row but the last gets a space, a divider line and another space below it.
             if (position != this.moduleCount - 1) {
                 if (llItemLayout != null && llItemLayout.getContext() != null) {
-
                     Context context = llItemLayout.getContext();
-                    if (context == null) {
-                        return;
-                    }
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     LinearLayout spaceLayout = new LinearLayout(context);

@@ -51,7 +51,7 @@ public class RewardPlugin extends JsPlugin {
 
     @Override
     public String exec(String action, JSONObject params, JsCallback callback) {
-        switch (action) { // Java 7 feature: String.switch
+        switch (action) {
             case "getCash":
                 callback.sendResult(new JsCallResult(JsCallResult.Status.OK, String.valueOf(CreditScoreFactory.getBoonValue(getContext()))));
                 break;
